@@ -1,0 +1,12 @@
+package com.garrolia.riverside;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.garrolia.riverside";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "1.5.3";
+  public static final int VERSION_CODE = 31768;
+}
