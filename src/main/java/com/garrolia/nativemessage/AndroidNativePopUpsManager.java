@@ -39,8 +39,8 @@ public class AndroidNativePopUpsManager {
 
             // Codes: positive "0", neutral "1", negative "2"; Back also reports "2".
             alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, yesStr, (dialog, which) -> func.Callback("0"));
-            alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, cancelStr, (dialog, which) -> func.Callback("1"));
-            alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, neutralStr, (dialog, which) -> func.Callback("2"));
+            alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, neutralStr, (dialog, which) -> func.Callback("1"));
+            alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, cancelStr, (dialog, which) -> func.Callback("2"));
 
             alertDialog.show();
         });

@@ -67,8 +67,8 @@ public class AndroidNativePopUpsManagerTest {
     public void eachDialogReportsItsButtonsAndBack() {
         Runnable neutral = () -> AndroidNativePopUpsManager.showDialogNeutral("T", "M", "Yes", "Cancel", "No", func);
         press(neutral, BUTTON_POSITIVE, "Yes");
-        press(neutral, BUTTON_NEUTRAL, "Cancel");
-        press(neutral, BUTTON_NEGATIVE, "No");
+        press(neutral, BUTTON_NEUTRAL, "No");
+        press(neutral, BUTTON_NEGATIVE, "Cancel");
         pressBack(neutral);
         Runnable confirm = () -> AndroidNativePopUpsManager.showDialogConfirm("T", "M", "Yes", "Cancel", func);
         press(confirm, BUTTON_POSITIVE, "Yes");
